@@ -58,11 +58,11 @@ public class OnReceiver extends BroadcastReceiver {
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {}};
 	String idioma;
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-
-		//-------Obtener las preferencias de la BD
+	/**
+	 * Returns the open settings database. Principal calls it too, so that the launcher's first
+	 * start writes the same row.
+	 */
+	SQLiteDatabase CrearFilaInicial(Context context) {
 		int nroRegistros = 0;
 		// Ensures the single settings row exists, creating it with defaults on first run.
 		BaseDatos admin = new BaseDatos(context, "TablaReloj", null, 1);
@@ -101,6 +101,15 @@ public class OnReceiver extends BroadcastReceiver {
 			registro.put("ColumnaDisponible", "Off");
 			db.insert("TablaReloj" , null , registro);
 		}
+		return db;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		//-------Obtener las preferencias de la BD
+		SQLiteDatabase db = CrearFilaInicial(context);
 		// If no row matches, the four fields keep their defaults "Off"/"No" from the declarations.
 		Cursor fila2 = db.rawQuery("Select * From TablaReloj Where FilaUnica = 'FilaUnica'",null);
 		if( fila2.moveToFirst() )
@@ -179,6 +188,7 @@ public class OnReceiver extends BroadcastReceiver {
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("apagar", "apagar");
+				context.startActivity(i);
 
                 if(Screensaver.equals("On")) {
                     Intent IntentService = new Intent(context, WakeUpServicio.class);
