@@ -158,7 +158,7 @@ public class Principal extends Activity {
 	protected void onPause() {
 		super.onPause();
 		handler.removeCallbacks(tic);
-		if (reloj == null)
+		if (reloj == null) // onCreate la cerró (Pro instalada, apagar)
 			return;
 		AppActiva = "No";
 		ActualizarBD();
@@ -173,7 +173,8 @@ public class Principal extends Activity {
 
 	private void MostrarHora() {
 		Calendar ahora = Calendar.getInstance();
-		reloj.setText(new SimpleDateFormat(AmPm.equals("On") ? "hh:mm a" : "HH:mm", Locale.getDefault()).format(ahora.getTime()));
+		SimpleDateFormat formato = new SimpleDateFormat(AmPm.equals("On") ? "hh:mm a" : "HH:mm", Locale.getDefault());
+		reloj.setText(formato.format(ahora.getTime()));
 
 		int posicion = Gravity.CENTER_HORIZONTAL;
 		if (EnHorario(EdgeIzq, ahora))
@@ -183,10 +184,9 @@ public class Principal extends Activity {
 		reloj.setGravity(posicion | Gravity.CENTER_VERTICAL);
 
 		String linea = new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(ahora.getTime());
-		AlarmManager alarmas = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (alarmas.getNextAlarmClock() != null)
-			linea += "   " + (idioma.equals("es") ? "Alarma " : "Alarm ")
-					+ new SimpleDateFormat(AmPm.equals("On") ? "hh:mm a" : "HH:mm", Locale.getDefault()).format(alarmas.getNextAlarmClock().getTriggerTime());
+		AlarmManager.AlarmClockInfo alarma = ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock();
+		if (alarma != null)
+			linea += "   " + (idioma.equals("es") ? "Alarma " : "Alarm ") + formato.format(alarma.getTriggerTime());
 		Intent bateria = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (bateria != null)
 			linea += "   " + (idioma.equals("es") ? "Batería " : "Battery ")
@@ -197,7 +197,7 @@ public class Principal extends Activity {
 	/**
 	 * rango es "Off" o "HH:mm - HH:mm"; un inicio posterior al fin pasa por la medianoche.
 	 */
-	static boolean EnHorario(String rango, Calendar ahora) {
+	private static boolean EnHorario(String rango, Calendar ahora) {
 		if (!rango.contains(" - "))
 			return false;
 		String[] partes = rango.split(" - ");
@@ -227,7 +227,6 @@ public class Principal extends Activity {
 		}
 		final String detalle = entradas.toString().trim();
 		notificaciones.setText(etiquetas.toString().trim());
-		notificaciones.setOnClickListener(null);
 		if (ShowNotifications.equals("clickPopUp")) {
 			notificaciones.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
