@@ -35,6 +35,8 @@ public class Carrito extends Activity {
 	 */
 	String urlPrincipal = "https://www.appmarket.example/android/market/index.php?appID=" + AppID + tipoApp;
 	String CargaCompleta = "No";
+	// Holds the 55-second checks, so that onDestroy can drop those still pending.
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,20 +97,19 @@ public class Carrito extends Activity {
 					if (solicitud.contains("&mensaje=")){
 						
 						
-						// The message text must follow "&mensaje=", because split drops a trailing
-						// empty part and separated[1] then would not exist. For
+						// The limit -1 keeps an empty message after "&mensaje=". For
 						// "mailto:X%40Y&mensaje=Hi-br-there&asunto=S" the email is "X@Y", the body
 						// is "Hi\nthere" and the subject is "S".
-						String[] separated = solicitud.split("&mensaje=");
+						String[] separated = solicitud.split("&mensaje=", -1);
 						email = separated[0]; 
-						body = separated[1].replaceFirst("-br-", "\n");
+						body = separated[1].replace("-br-", "\n");
 						
 						// The subject is only found when "&asunto=" comes after "&mensaje=";
 						// otherwise the subject stays AppID.
 						if (body.contains("&asunto=")){
 							
 							//Si tiene asunto
-							String[] separated2 = body.split("&asunto=");		
+							String[] separated2 = body.split("&asunto=", -1);		
 							body = separated2[0]; 
 							subject = separated2[1]; 
 							
@@ -118,7 +119,7 @@ public class Carrito extends Activity {
 					
 					String[] mailto = { email };
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, mailto);
+					i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, mailto);
 					i.putExtra(Intent.EXTRA_SUBJECT, subject);
 					i.putExtra(Intent.EXTRA_TEXT, body);
 					startActivity(i);
@@ -145,10 +146,9 @@ public class Carrito extends Activity {
 				//Si no hay Internet debo recargar
 				else if (url.startsWith("reloadwifi:")){
 					
-					CheckNetworkState();
-					
-					//Recargo la url principal de la app
-					CargarURL(urlPrincipal);					
+					//Recargo la url principal de la app, con el idioma, si hay red
+					if (CheckNetworkState())
+						CargarURL(urlPrincipal +"&idioma=" +Locale.getDefault().getLanguage());					
 					return true;
 				}
 				else if (url.startsWith("close:")){
@@ -212,11 +212,10 @@ public class Carrito extends Activity {
 	
 	
 				if(url.contains("textToShow=")){
-					// Only the first "-" and the first "%20" are replaced, and the whole URL is
-					// processed before it is split, so the shown text is everything after
-					// "textToShow=".
-					String texttoShow =url.trim().replaceFirst("-", " ").replaceFirst("%20", " ");
-					String[] separated = texttoShow.split("textToShow=");
+					// Every "-" and "%20" becomes a space, and the shown text is everything after
+					// "textToShow=", which may be empty.
+					String texttoShow =url.trim().replace("-", " ").replace("%20", " ");
+					String[] separated = texttoShow.split("textToShow=", -1);
 					texttoShow = separated[1];
 	
 					Toast.makeText(getBaseContext(),  texttoShow,
@@ -226,16 +225,20 @@ public class Carrito extends Activity {
 			
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				// Any failed request closes the screen.
-				Toast.makeText(getBaseContext(), "No Internet?", Toast.LENGTH_SHORT).show();
-				finish();
+				// Only a failed main page closes the screen, not a failed image or icon.
+				if (request.isForMainFrame()) {
+					Toast.makeText(getBaseContext(), "No Internet?", Toast.LENGTH_SHORT).show();
+					finish();
+				}
 				
 			}
 			
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-				Toast.makeText(getBaseContext(), "Error Internet", Toast.LENGTH_SHORT).show();
-				finish();
+				if (request.isForMainFrame()) {
+					Toast.makeText(getBaseContext(), "Error Internet", Toast.LENGTH_SHORT).show();
+					finish();
+				}
 				
 			}
 			
@@ -245,9 +248,8 @@ public class Carrito extends Activity {
 		webView.loadUrl(urlPorVisitar);
 
 		//Si la carga demora más de 55 segundos vuelvo a la pantalla principal
-		Handler handler = new Handler();
 		// Each CargarURL call posts its own check. Once a page has finished, every pending check
-		// does nothing.
+		// does nothing, and onDestroy drops them all.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 
@@ -279,6 +281,12 @@ public class Carrito extends Activity {
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	//Cerrar popUP
 	public void CerrarPopUp(View view) { 
 		finish();

@@ -368,9 +368,11 @@ public class Configuraciones extends Activity {
 
         //Si no tiene los permisos para usar las fuentes del sistema entonces se asume que está desactivado
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
-            ColumnaDisponible = ColumnaDisponible + "FontSystemNo";
+            ColumnaDisponible = ColumnaDisponible.replace("FontSystemNo", "") + "FontSystemNo";
             ColumnaDisponible = ColumnaDisponible.replace("FontSystemYes", "");
             ActualizarBD();
+            radio_font_system_no.setChecked(true);
+            radio_font_system_yes.setChecked(false);
         }
 
 
@@ -686,7 +688,7 @@ public class Configuraciones extends Activity {
         if(tipoApp.equals("Pro")){
             // Example: "…FontSystemYes" becomes "…FontSystemNo". replace() removes every copy of
             // the opposite token.
-            ColumnaDisponible = ColumnaDisponible + "FontSystemNo";
+            ColumnaDisponible = ColumnaDisponible.replace("FontSystemNo", "") + "FontSystemNo";
             ColumnaDisponible = ColumnaDisponible.replace("FontSystemYes", "");
             ActualizarBD();
             hayCambios = "Si";
@@ -702,7 +704,7 @@ public class Configuraciones extends Activity {
         // explanation dialog leads into the permission request.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
 
-            ColumnaDisponible = ColumnaDisponible + "FontSystemYes";
+            ColumnaDisponible = ColumnaDisponible.replace("FontSystemYes", "") + "FontSystemYes";
             ColumnaDisponible = ColumnaDisponible.replace("FontSystemNo", "");
             ActualizarBD();
             hayCambios = "Si";
@@ -763,7 +765,7 @@ public class Configuraciones extends Activity {
                 //Si la petición es cancelada el resultado aparecerá vacío
                 if(grantResults.length >0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
-                    ColumnaDisponible = ColumnaDisponible + "FontSystemYes";
+                    ColumnaDisponible = ColumnaDisponible.replace("FontSystemYes", "") + "FontSystemYes";
                     ColumnaDisponible = ColumnaDisponible.replace("FontSystemNo", "");
                     ActualizarBD();
                     hayCambios = "Si";
@@ -787,7 +789,7 @@ public class Configuraciones extends Activity {
                     }
                     // A denial stores "FontSystemNo" and selects the No radio, so the screen and
                     // the stored flag agree.
-                    ColumnaDisponible = ColumnaDisponible + "FontSystemNo";
+                    ColumnaDisponible = ColumnaDisponible.replace("FontSystemNo", "") + "FontSystemNo";
                     ColumnaDisponible = ColumnaDisponible.replace("FontSystemYes", "");
                     ActualizarBD();
                     hayCambios = "Si";
@@ -820,7 +822,7 @@ public class Configuraciones extends Activity {
 
     public void showDateAlarmBattery(View v){
         if(tipoApp.equals("Pro")){
-            ColumnaDisponible = ColumnaDisponible + "ShowDateAlarmBattery";
+            ColumnaDisponible = ColumnaDisponible.replace("ShowDateAlarmBattery", "") + "ShowDateAlarmBattery";
             ColumnaDisponible = ColumnaDisponible.replace("HideDateAlarmBattery", "");
             ActualizarBD();
             hayCambios = "Si";
@@ -830,7 +832,7 @@ public class Configuraciones extends Activity {
     }
     public void hideDateAlarmBattery(View v){
         if(tipoApp.equals("Pro")){
-            ColumnaDisponible = ColumnaDisponible + "HideDateAlarmBattery";
+            ColumnaDisponible = ColumnaDisponible.replace("HideDateAlarmBattery", "") + "HideDateAlarmBattery";
             ColumnaDisponible = ColumnaDisponible.replace("ShowDateAlarmBattery", "");
             ActualizarBD();
             hayCambios = "Si";
@@ -881,6 +883,7 @@ public class Configuraciones extends Activity {
             Wallpaper = fila.getString(17);
             ColumnaDisponible = fila.getString(18);
         }
+        fila.close();
         bd.close();
     }
 

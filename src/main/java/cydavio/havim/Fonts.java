@@ -199,7 +199,8 @@ public class Fonts extends Activity {
 	            for (File f : directoryFonts.listFiles()) {
 	                if (f.isFile()) 
 	                	fontName = f.getName(); 
-	                if (fontName.contains(".ttf")) {
+	                // A folder keeps the previous file's name, so only a file gets a button.
+	                if (f.isFile() && fontName.contains(".ttf")) {
 	                	countFonts++;
 	                	// The listener needs a value that is final for each iteration, because
 	                	// fontName is overwritten on every pass of the loop.
@@ -243,7 +244,7 @@ public class Fonts extends Activity {
         else{
         	// Appending FontSystemNo and then removing FontSystemYes leaves any other tokens in
         	// the column untouched.
-        	ColumnaDisponible=ColumnaDisponible + "FontSystemNo";
+        	ColumnaDisponible=ColumnaDisponible.replace("FontSystemNo", "") + "FontSystemNo";
         	ColumnaDisponible=ColumnaDisponible.replace("FontSystemYes","");
         	ActualizarBD();
         }
@@ -375,6 +376,7 @@ public class Fonts extends Activity {
     		Wallpaper = fila.getString(17);
     		ColumnaDisponible = fila.getString(18);
     	}
+    	fila.close();
     	bd.close();
     }
 	

@@ -43,6 +43,10 @@ public class LikeUs extends Activity {
 	 * Stays "No" until onPageFinished sets it to "Si"; the 55-second timer in CargarURL reads it.
 	 */
 	String CargaCompleta = "No";
+	/**
+	 * Holds the 55-second checks, so that onDestroy can drop those still pending.
+	 */
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,16 +102,16 @@ public class LikeUs extends Activity {
 
 					// Existe mensaje?
 					if (mail1.contains("&mensaje=")) {
-						String str[] = mail1.split("&mensaje=");
+						String str[] = mail1.split("&mensaje=", -1);
 						mail1 = str[0]; 
 
 						mail2 = str[1];
-						mail2 =mail2.replaceFirst("-br-" , "\n");
+						mail2 =mail2.replace("-br-" , "\n");
 						mail2 =mail2.replace("-es-" , " ");
 
 						//Existe Subject?
 						if (mail2.contains("&asunto=")) {
-							String str1[] = mail2.split("&asunto=");
+							String str1[] = mail2.split("&asunto=", -1);
 							mail2 = str1[0]; 
 							mail3 = str1[1];
 						}
@@ -115,7 +119,7 @@ public class LikeUs extends Activity {
 
 
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL,new String[] { mail1 });
+					i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL,new String[] { mail1 });
 					i.putExtra(Intent.EXTRA_SUBJECT,mail3);
 					i.putExtra(Intent.EXTRA_TEXT,mail2);
 					startActivity(i);
@@ -137,9 +141,10 @@ public class LikeUs extends Activity {
 					return true;
 				}
 				else if (url.startsWith("reloadwifi:")) {
-					CheckNetworkState();
-					// Reloads urlPrincipal without the &idioma parameter.
-					CargarURL(urlPrincipal);
+					// Reloads urlPrincipal with the &idioma parameter, as onCreate does, unless
+					// CheckNetworkState has already closed the screen.
+					if (CheckNetworkState())
+						CargarURL(urlPrincipal+"&idioma="+Locale.getDefault().getLanguage());
 
 					return true;
 				}
@@ -202,14 +207,14 @@ public class LikeUs extends Activity {
 
 				}
 
-				// Only the first "-" and the first "%20" become spaces. The toast shows everything
-				// after "textToShow=".
+				// Every "-" and "%20" becomes a space. The toast shows everything after
+				// "textToShow=", which may be empty.
 				if (url.contains("textToShow=")) {
 					texttoShow = url.trim();
-					texttoShow = texttoShow.replaceFirst("-", " ");
-					texttoShow = texttoShow.replaceFirst("%20", " ");
+					texttoShow = texttoShow.replace("-", " ");
+					texttoShow = texttoShow.replace("%20", " ");
 
-					String str[] = texttoShow.split("textToShow=");
+					String str[] = texttoShow.split("textToShow=", -1);
 					texttoShow = str[1];
 					Toast.makeText(getBaseContext(), texttoShow, Toast.LENGTH_SHORT)
 					.show();
@@ -220,31 +225,33 @@ public class LikeUs extends Activity {
 
 			}
 
-			// Fires for any failed resource request, not only the main page, and closes the
-			// activity.
+			// Fires for any failed resource request; only a failed main page closes the activity.
 			@Override
 			public void onReceivedError(WebView view,
 					WebResourceRequest request, WebResourceError error) {
 
-				Toast.makeText(getBaseContext(), "No Internet?",Toast.LENGTH_SHORT).show();
-				finish();
+				if (request.isForMainFrame()) {
+					Toast.makeText(getBaseContext(), "No Internet?",Toast.LENGTH_SHORT).show();
+					finish();
+				}
 			}
 
-			// An HTTP error status on any resource also closes the activity.
+			// An HTTP error status on the main page also closes the activity.
 			@Override
 			public void onReceivedHttpError(WebView view,
 					WebResourceRequest request, WebResourceResponse errorResponse) {
 
-				Toast.makeText(getBaseContext(), "Error Internet",Toast.LENGTH_SHORT).show();
-				finish();
+				if (request.isForMainFrame()) {
+					Toast.makeText(getBaseContext(), "Error Internet",Toast.LENGTH_SHORT).show();
+					finish();
+				}
 			}
 
 		});
 		engine.loadUrl( urlPorVisitar );
 
-		// After 55000 ms (55 s), if no page has finished loading, this opens Principal and closes
-		// this activity.
-		Handler handler = new Handler();
+		// After 55000 ms (55 s), if no page has finished loading and the activity still exists,
+		// this opens Principal and closes this activity.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (CargaCompleta.equals("No")) {
@@ -258,6 +265,12 @@ public class LikeUs extends Activity {
 		}, 55000);  
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

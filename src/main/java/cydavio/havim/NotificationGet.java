@@ -448,6 +448,7 @@ public class NotificationGet extends NotificationListenerService  {
             ColumnaDisponible = fila.getString(18);
         }
 
+        fila.close();
         bd.close();
 
 

@@ -30,7 +30,7 @@ public class OnReceiver extends BroadcastReceiver {
 	String AppActiva = "No";
 	String estaCargando = "No";
 	/**
-	 * 0 lets a pending screen-off start run. 1 makes IniciarPorScreenOFF do nothing.
+	 * 0 lets a pending screen-off start run. 1 makes IniciarPorScreenOFF start nothing.
 	 */
 	long retrasoDeScreensaver = 0;
 
@@ -70,6 +70,7 @@ public class OnReceiver extends BroadcastReceiver {
 		Cursor fila = db.rawQuery("Select * From TablaReloj",null);
 		if( fila.moveToFirst() )
 			nroRegistros++;
+		fila.close();
 		// An empty table means first run. The welcome toast and the default row are written only
 		// then.
 		if(nroRegistros < 1)
@@ -107,6 +108,8 @@ public class OnReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		// True when this broadcast queues IniciarPorScreenOFF, the only reader of the proximity sensor.
+		boolean esperaScreenOff = false;
 
 		//-------Obtener las preferencias de la BD
 		SQLiteDatabase db = CrearFilaInicial(context);
@@ -122,6 +125,7 @@ public class OnReceiver extends BroadcastReceiver {
 			AppActiva = fila2.getString(11);
 		}
 
+		fila2.close();
 		db.close();
 
 		//-------Obtener las notificaciones
@@ -142,6 +146,7 @@ public class OnReceiver extends BroadcastReceiver {
                 // A SCREEN_ON handled by this same instance within the next second sets this to 1
                 // and drops the pending start.
                 retrasoDeScreensaver = 0;
+                esperaScreenOff = true;
 
                 // The 1000 ms delay leaves time for a following SCREEN_ON to cancel the start.
                 new Handler().postDelayed(new Runnable() {
@@ -258,10 +263,10 @@ public class OnReceiver extends BroadcastReceiver {
 		// Iniciar los sensores
 		SensorManager mySensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 
-		// The listener is registered with no matching unregister in onReceive. Devices without a
-		// proximity sensor keep the value at 100.
+		// Only a pending screen-off start reads the sensor, and IniciarPorScreenOFF unregisters
+		// the listener once it is done. Devices without a proximity sensor keep the value at 100.
 		Sensor ProximitySensor = mySensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		if(ProximitySensor != null)
+		if(ProximitySensor != null && esperaScreenOff)
 			mySensorManager.registerListener(ProximitySensorListener, ProximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -285,8 +290,11 @@ public class OnReceiver extends BroadcastReceiver {
                         IniciarPorScreenOFF(context);
                     }
                 }, 8000);
+                return;
             }
         }
+        // Started or cancelled: the sensor is no longer read.
+        ((SensorManager)context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(ProximitySensorListener);
 	}
 
     // Saber si el telefono se esta cargando

@@ -278,6 +278,7 @@ public class Principal extends Activity {
 			StringDeNotificaciones = fila.getString(12);
 			ColumnaDisponible = fila.getString(18);
 		}
+		fila.close();
 		bd.close();
 	}
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -14,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,21 +99,38 @@ public class OnReceiverTest {
 	@Test
 	public void wakeUpServicioTurnsTheClockOnAfterScreenOff() {
 		guardar("Screensaver", "On");
+		ShadowSensorManager sensores = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+		Sensor proximidad = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		sensores.addSensor(proximidad);
 		ServiceController<WakeUpServicio> servicio = Robolectric.buildService(WakeUpServicio.class).create().startCommand(0, 1);
 		difundir(new Intent(Intent.ACTION_SCREEN_OFF));
 		esperar(900);
 		assertNull(principal());
 		esperar(100);
 		assertEquals("encenderFromScreenOff", principal());
+		assertTrue(sensores.getListeners().isEmpty());
+
+		// A covered sensor puts the start off until it reads above 0 again.
+		difundir(new Intent(Intent.ACTION_SCREEN_OFF));
+		sensores.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximidad).setValues(new float[] {0}).build());
+		esperar(9000);
+		assertNull(principal());
+		sensores.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximidad).setValues(new float[] {5}).build());
+		esperar(8000);
+		assertEquals("encenderFromScreenOff", principal());
 
 		difundir(new Intent(Intent.ACTION_SCREEN_OFF));
 		difundir(new Intent(Intent.ACTION_SCREEN_ON));
 		esperar(10000);
 		assertNull(principal());
+		assertTrue(sensores.getListeners().isEmpty());
 
 		servicio.destroy();
 		difundir(new Intent(Intent.ACTION_SCREEN_OFF));
 		esperar(10000);
 		assertNull(principal());
+		difundir(new Intent(Intent.ACTION_POWER_CONNECTED));
+		assertEquals("encender", principal());
+		assertTrue(sensores.getListeners().isEmpty());
 	}
 }

@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -34,6 +40,18 @@ public class WebTest {
 		pagina(Carrito.class, "https://www.appmarket.example/android/market/index.php?appID=CydaVioFree");
 	}
 
+	/** What the WebView hands on with a failed request: the page itself, or a part of it. */
+	static WebResourceRequest pedido(final boolean pagina) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse("https://www.appmarket.example/logo.png"); }
+			public boolean isForMainFrame() { return pagina; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
+	}
+
 	static void pagina(Class<? extends Activity> clase, String url) {
 		Activity a = Robolectric.buildActivity(clase).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webView);
@@ -49,6 +67,11 @@ public class WebTest {
 		assertEquals("Saludo", correo.getStringExtra(Intent.EXTRA_SUBJECT));
 		cliente.shouldOverrideUrlLoading(web, "mailto:luis%40mail.example");
 		assertEquals("CydaVio", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+		// A marker with nothing after it leaves that part empty.
+		cliente.shouldOverrideUrlLoading(web, "mailto:ana%40mail.example&mensaje=");
+		assertEquals("", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		cliente.shouldOverrideUrlLoading(web, "mailto:ana%40mail.example&mensaje=Hola&asunto=");
+		assertEquals("", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 
 		cliente.shouldOverrideUrlLoading(web, "tel:555");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
@@ -57,11 +80,13 @@ public class WebTest {
 		cliente.shouldOverrideUrlLoading(web, "muestratexto:Gracias");
 		assertEquals("Gracias", ShadowToast.getTextOfLatestToast());
 		cliente.shouldOverrideUrlLoading(web, "reloadwifi:");
-		assertEquals(url, sombra.getLastLoadedUrl());
+		assertEquals(url + "&idioma=en", sombra.getLastLoadedUrl());
 		assertFalse(cliente.shouldOverrideUrlLoading(web, "https://www.appmarket.example/otra"));
 
 		cliente.onPageFinished(web, "https://www.appmarket.example/?textToShow=Muchas%20gracias");
 		assertEquals("Muchas gracias", ShadowToast.getTextOfLatestToast());
+		cliente.onPageFinished(web, "https://www.appmarket.example/?textToShow=");
+		assertEquals("", ShadowToast.getTextOfLatestToast());
 		esperar(55000);
 		assertNull(shadowOf(a).getNextStartedActivity());
 
@@ -75,15 +100,24 @@ public class WebTest {
 		esperar(0);
 		assertTrue(a.isFinishing());
 
-		// Without a finished page, Principal after 55 s; an error closes the screen.
+		// Without a finished page, Principal after 55 s; an error of the page, not of a part of it,
+		// closes the screen, and a closed screen opens nothing later.
 		a = Robolectric.buildActivity(clase).setup().get();
 		esperar(55000);
 		assertEquals(Principal.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
-		a = Robolectric.buildActivity(clase).setup().get();
+		ActivityController<? extends Activity> pantalla = Robolectric.buildActivity(clase).setup();
+		a = pantalla.get();
 		web = (WebView) a.findViewById(R.id.webView);
-		shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+		cliente = shadowOf(web).getWebViewClient();
+		cliente.onReceivedHttpError(web, pedido(false), null);
+		cliente.onReceivedError(web, pedido(false), null);
+		assertFalse(a.isFinishing());
+		cliente.onReceivedError(web, pedido(true), null);
 		assertTrue(a.isFinishing());
+		pantalla.pause().stop().destroy();
+		esperar(55000);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a = Robolectric.buildActivity(clase).setup().get();
 		vista(a.getWindow().getDecorView(), "Close").performClick();
 		assertTrue(a.isFinishing());
