@@ -86,9 +86,9 @@ public class LikeUs extends Activity {
 
 				// Defaults are a blank address and body, and AppID as the subject unless the link
 				// supplies "&asunto=".
-				String mail1 = " ";
-				String mail2 = " ";
-				String mail3 = AppID;
+				String solicitud = " ";
+				String mensaje = " ";
+				String asunto = AppID;
 
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
@@ -97,45 +97,45 @@ public class LikeUs extends Activity {
 					return true;
 				}
 				else if (url.startsWith("mailto:")) {
-					mail1 = url.replaceFirst("mailto:", "").trim();
-					mail1 = mail1.replaceFirst("%40", "@");
+					solicitud = url.replaceFirst("mailto:", "").trim();
+					solicitud = solicitud.replaceFirst("%40", "@");
 
 					// Existe mensaje?
-					if (mail1.contains("&mensaje=")) {
-						String str[] = mail1.split("&mensaje=", -1);
-						mail1 = str[0]; 
+					if (solicitud.contains("&mensaje=")) {
+						String str[] = solicitud.split("&mensaje=", -1);
+						solicitud = str[0]; 
 
-						mail2 = str[1];
-						mail2 =mail2.replace("-br-" , "\n");
-						mail2 =mail2.replace("-es-" , " ");
+						mensaje = str[1];
+						mensaje =mensaje.replace("-br-" , "\n");
+						mensaje =mensaje.replace("-es-" , " ");
 
 						//Existe Subject?
-						if (mail2.contains("&asunto=")) {
-							String str1[] = mail2.split("&asunto=", -1);
-							mail2 = str1[0]; 
-							mail3 = str1[1];
+						if (mensaje.contains("&asunto=")) {
+							String str1[] = mensaje.split("&asunto=", -1);
+							mensaje = str1[0]; 
+							asunto = str1[1];
 						}
 					}
 
 
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL,new String[] { mail1 });
-					i.putExtra(Intent.EXTRA_SUBJECT,mail3);
-					i.putExtra(Intent.EXTRA_TEXT,mail2);
+					i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL,new String[] { solicitud });
+					i.putExtra(Intent.EXTRA_SUBJECT,asunto);
+					i.putExtra(Intent.EXTRA_TEXT,mensaje);
 					startActivity(i);
 
 					return true;
 				}
 				else if (url.startsWith("gotomarket:")) {
-					mail1 = url.replaceFirst("gotomarket:", "").trim();
+					solicitud = url.replaceFirst("gotomarket:", "").trim();
 
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+mail1)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+solicitud)));
 
 					return true;
 				}
 				else if (url.startsWith("muestratexto:")) {
-					mail1 = url.replaceFirst("muestratexto:", "").trim();
-					Toast.makeText(getBaseContext(), mail1, Toast.LENGTH_SHORT)
+					solicitud = url.replaceFirst("muestratexto:", "").trim();
+					Toast.makeText(getBaseContext(), solicitud, Toast.LENGTH_SHORT)
 					.show();
 
 					return true;
@@ -286,7 +286,7 @@ public class LikeUs extends Activity {
 
 		// Returns false when there is no active, available, connected network. In that case it
 		// also opens Principal and finishes this activity.
-		boolean LadoBien = true;
+		boolean hayConexion = true;
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		//  Check if there is any connectivity
 		if (conMgr.getActiveNetworkInfo() == null
@@ -301,10 +301,10 @@ public class LikeUs extends Activity {
 			startActivity(new Intent(getBaseContext(), Principal.class));
 			finish();
 
-			LadoBien = false;
+			hayConexion = false;
 		}
 
-		return LadoBien;
+		return hayConexion;
 
 	}
 
