@@ -49,8 +49,7 @@ public class Carrito extends Activity {
 		setContentView(R.layout.webview);
 		
 		//Envio el idioma actual del dispositivo ////////
-		Locale loc = Locale.getDefault();
-        String idioma = loc.getLanguage();
+		String idioma = Locale.getDefault().getLanguage();
 		// The language code is appended to the query, e.g. "en" gives
 		// ...appID=CydaVioFree&idioma=en.
 		CargarURL(urlPrincipal +"&idioma=" +idioma);
@@ -84,10 +83,9 @@ public class Carrito extends Activity {
 				}
 				else if (url.startsWith("mailto:")){
 					
-					String solicitud1 =url.replaceFirst("mailto:", "").trim();
 					// replaceFirst only touches the first occurrence, so only one "%40" becomes
 					// "@".
-					String solicitud = solicitud1.replaceFirst("%40", "@");
+					String solicitud =url.replaceFirst("mailto:", "").trim().replaceFirst("%40", "@");
 					String email = solicitud;
 					String body = " ";
 					String subject = AppID;
