@@ -221,12 +221,12 @@ public class OnReceiver extends BroadcastReceiver {
 		}
 
 		// Acciones con las llamadas
-		String TelephonyExtraIsOK = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+		String estadoTelefono = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		try
 		{
             // For broadcasts without the phone-state extra this is null. The NullPointerException
             // from equals then skips all call handling and lands in the catch.
-            if (TelephonyExtraIsOK.equals(TelephonyManager.EXTRA_STATE_RINGING) && AppActiva.equals("Si"))
+            if (estadoTelefono.equals(TelephonyManager.EXTRA_STATE_RINGING) && AppActiva.equals("Si"))
 			{
                 Intent i = new Intent(context, Principal.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +241,7 @@ public class OnReceiver extends BroadcastReceiver {
 			}
 
             // Answering a call stops the wake-up service. IDLE starts it again.
-            if (TelephonyExtraIsOK.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
+            if (estadoTelefono.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
             {
                 if (Screensaver.equals("On")) {
                     Intent IntentService = new Intent(context, WakeUpServicio.class);
@@ -249,7 +249,7 @@ public class OnReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (TelephonyExtraIsOK.equals(TelephonyManager.EXTRA_STATE_IDLE) && Screensaver.equals("On"))
+            if (estadoTelefono.equals(TelephonyManager.EXTRA_STATE_IDLE) && Screensaver.equals("On"))
             {
                 Intent IntentService = new Intent(context, WakeUpServicio.class);
                 context.startService(IntentService);
