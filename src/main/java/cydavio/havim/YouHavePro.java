@@ -37,8 +37,8 @@ public class YouHavePro extends AppCompatActivity {
 			TextView subtitleArePro = (TextView) findViewById(R.id.textViewSubTitle);
 			titleArePro.setText("Ya eres Night Clock PRO");
 			subtitleArePro.setText("La version Pro y Free no pueden estar instaladas al mismo tiempo");
-			Button back = (Button) findViewById(R.id.uninstallFree);
-			back.setText("Desinstalar Free");
+			Button uninstallFree = (Button) findViewById(R.id.uninstallFree);
+			uninstallFree.setText("Desinstalar Free");
 		}
 	}
 
