@@ -1123,7 +1123,6 @@ public class Configuraciones extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        boolean resultado;
         // A repeat count of 0 makes a held Back key act once. Returning true consumes the key, so
         // default back handling does not also run.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
@@ -1132,11 +1131,9 @@ public class Configuraciones extends Activity {
             } else{
                 ReiniciarApp();
             }
-            resultado = true;
-        } else{
-            resultado = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return resultado;
+        return super.onKeyDown(keyCode, event);
     }
 
 }//Final de la clase
