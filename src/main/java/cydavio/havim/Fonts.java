@@ -437,7 +437,7 @@ public class Fonts extends Activity {
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Opens the store listing through the market scheme.
-        intent.setData(Uri.parse("market://details?id="+"havim.cydavio"));
+        intent.setData(Uri.parse("market://details?id=havim.cydavio"));
         startActivity(intent );
     }
     

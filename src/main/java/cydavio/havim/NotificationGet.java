@@ -406,7 +406,7 @@ public class NotificationGet extends NotificationListenerService  {
         registro.put("Wallpaper", Wallpaper);
         registro.put("ColumnaDisponible", ColumnaDisponible);
 
-        bd.update("TablaReloj", registro,"FilaUnica" + " = 'FilaUnica'", null);
+        bd.update("TablaReloj", registro,"FilaUnica = 'FilaUnica'", null);
         bd.close();
 
     }
@@ -425,7 +425,7 @@ public class NotificationGet extends NotificationListenerService  {
 
         Cursor fila = bd.rawQuery(
                 "Select * From TablaReloj " +
-                        "Where " + "FilaUnica" + " = 'FilaUnica'", null);
+                        "Where FilaUnica = 'FilaUnica'", null);
 
         if (fila.moveToFirst()) {
 
