@@ -132,7 +132,7 @@ public class Principal extends Activity {
 
 		MostrarNotificaciones();
 		IntentFilter filtro = new IntentFilter("pushCydaVioPro");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(pushNotificaciones, filtro, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(pushNotificaciones, filtro);
